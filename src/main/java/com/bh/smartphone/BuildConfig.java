@@ -1,0 +1,5 @@
+package com.bh.smartphone;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

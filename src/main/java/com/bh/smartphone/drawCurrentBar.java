@@ -1,0 +1,103 @@
+package com.bh.smartphone;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.PaintFlagsDrawFilter;
+import android.view.View;
+
+/**
+ * Row of 15 bars; bars below intProcessIndex are filled and the rest are drawn as outlines.
+ */
+public class drawCurrentBar extends View implements Runnable {
+	Paint paintBround = null;
+	Paint paintProcess = null;
+	Paint paintWaitProcess = null;
+	int intW = 0;
+	int intH = 0;
+	
+	float intPanW = 0; 
+	
+	int intBarCount = 0;
+	int intBarIndex = 0;
+	float intBarT = 0;
+	float intBarB = 0;
+	float intBarX = 0;
+	
+	int intProcessIndex = 0;
+	
+	public drawCurrentBar(Context context) {
+		super(context);
+		
+		paintBround = new Paint();
+		paintBround.setColor(Color.argb(255, 58, 32, 126));
+
+		
+		paintProcess = new Paint();
+		paintProcess.setColor(Color.argb(255, 255, 255, 255));
+		
+		paintWaitProcess = new Paint();
+		paintWaitProcess.setColor(Color.argb(255, 255, 255, 255));
+		
+		new Thread(this).start();
+	}
+	public void doSetPosIndex(int intPosIndex) {
+		// intPosIndex runs over 0..30; for example, 20 gives 15*20/30 = 10 filled bars.
+		intProcessIndex = intBarCount*intPosIndex/30;
+		postInvalidate();
+	}
+	public void doInit() {
+		intW = getWidth();
+		intH = getHeight();
+		intBarCount = 15;
+		// The width is split into 23 units, each halved; for example, width 460 gives a unit of
+		// 10, a bar step of 40 and a drawn width of 600.
+		intPanW = intW/23/2;
+		intW = (int)(intBarCount*intPanW*4);
+		intBarT = intPanW;
+		intBarB = intH-intPanW;
+		
+		paintBround.setStrokeWidth(intPanW);
+		
+		paintProcess.setStrokeWidth(intPanW*2);
+		paintWaitProcess.setStrokeWidth(intPanW/3);
+		paintWaitProcess.setStyle(Paint.Style.STROKE);
+	}
+	@Override
+	protected void onDraw(Canvas canvas) {
+		canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
+		
+		canvas.drawRect(0, 0, intW, intH, paintBround);
+		
+		for (intBarIndex=0; intBarIndex<intProcessIndex; intBarIndex++) {
+			
+			intBarX = intBarIndex*intPanW*4 + intPanW*2;
+			
+			canvas.drawLine(intBarX, 
+					intBarT, intBarX, intBarB, paintProcess);
+		}
+		for (intBarIndex=intProcessIndex; intBarIndex<intBarCount; intBarIndex++) {
+			
+			intBarX = intBarIndex*intPanW*4 + intPanW;
+			
+			canvas.drawRect(intBarX, 
+					intBarT, intBarX+intPanW*2, intBarB, paintWaitProcess);
+		}
+		super.onDraw(canvas);
+	}
+
+	/**
+	 * Waits 300 ms so that layout has given the view a size before doInit reads it.
+	 */
+	@Override
+	public void run() {
+		try {
+			Thread.sleep(300);
+		} catch (InterruptedException e1) {
+			e1.printStackTrace();
+		}
+		doInit();
+		postInvalidate();
+	}
+}
