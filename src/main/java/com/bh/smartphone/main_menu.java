@@ -226,8 +226,8 @@ public class main_menu extends Activity {
 	
 	// Menu 
 	public boolean onCreateOptionsMenu(Menu menu) {
-	    // Returns true without inflating a menu, so no items appear unless they are added
-	    // elsewhere.
+	    // The menu resource holds the item that opens the debug screen.
+	    getMenuInflater().inflate(R.menu.main_menu, menu);
 	    return true;
 	}
 	

@@ -130,7 +130,7 @@ public class sys_process_thread extends Thread {
 				}
 				
 				//Update Level
-				if(appShare.intStartDateViewType == 1)
+				if(appShare.intAssistanceLevelType == 1)
 				{
 					doGetAutoLevel();
 				}
