@@ -24,6 +24,7 @@ public class BikeController extends Thread {
 	public volatile int intLevel = 0;
 	public volatile int intCommandCount = 0;
 	public volatile String strPassword = "1234";
+	public volatile boolean boolAnswer = true;  //false: frames are read but not answered
 
 	private InputStream inFromApp = null;
 	private OutputStream outToApp = null;
@@ -66,7 +67,7 @@ public class BikeController extends Thread {
 
 	private void doAnswer(String strFrame) throws IOException {
 		int intLength = strFrame.length();
-		if (intLength < 6 || !doGetChecksum(strFrame.substring(1, intLength - 2)).equals(strFrame.substring(intLength - 2))) {
+		if (!boolAnswer || intLength < 6 || !doGetChecksum(strFrame.substring(1, intLength - 2)).equals(strFrame.substring(intLength - 2))) {
 			return;
 		}
 		String strBody = strFrame.substring(0, intLength - 2);

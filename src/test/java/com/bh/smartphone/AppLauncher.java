@@ -26,7 +26,7 @@ public class AppLauncher {
 			host.doShow("Main menu", menu);
 			menu.findViewById(R.id.btnManualDisplay).performClick();
 			manual_display ride = host.next(manual_display.class);
-			host.waitFor("a few data frames", () -> host.bike.intCommandCount > 5);
+			Host.waitFor("a few data frames", () -> host.bike.intCommandCount > 5);
 			host.doShow("Riding display", ride);
 			System.out.println(String.format("  (the bike sent %.1f V, %.1f A, %.1f km/h)", host.link.floatVoltage, host.link.floatCurrent, host.link.floatSpeed));
 		} finally {

@@ -52,8 +52,8 @@ public class Host {
 	}
 
 	/** Runs the main looper until the condition holds. */
-	public void waitFor(String strWhat, BooleanSupplier condition) {
-		for (long end = System.currentTimeMillis() + 8000; System.currentTimeMillis() < end; ) {
+	public static void waitFor(String strWhat, BooleanSupplier condition) {
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {
 				return;

@@ -67,7 +67,7 @@ public class StartTest {
 		list.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, host.device));
 		host.adapter.cancelDiscovery();
 		list.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
-		host.waitFor("the broadcasts", () -> host.adapter.isDiscovering());
+		Host.waitFor("the broadcasts", () -> host.adapter.isDiscovering());
 		ListView listView = (ListView) list.findViewById(R.id.listDevicesName);
 		assertEquals(2, listView.getCount());
 		assertEquals(Host.BIKE_NAME, listView.getItemAtPosition(0));
@@ -78,7 +78,7 @@ public class StartTest {
 		assertEquals(Host.BIKE_NAME, host.link.strBTName);
 		assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
 		assertTrue(list.isFinishing());
-		host.waitFor("the connection", () -> host.link.intBTStatus == 2 && host.link.btSocket != null);
+		Host.waitFor("the connection", () -> host.link.intBTStatus == 2 && host.link.btSocket != null);
 	}
 
 	@Test
@@ -89,7 +89,7 @@ public class StartTest {
 		Intent intentList = host.nextIntent();
 		BTDeviceList list = Robolectric.buildActivity(BTDeviceList.class, intentList).setup().get();
 		list.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, host.device));
-		host.waitFor("the bike in the list", () -> ((ListView) list.findViewById(R.id.listDevicesName)).getCount() == 1);
+		Host.waitFor("the bike in the list", () -> ((ListView) list.findViewById(R.id.listDevicesName)).getCount() == 1);
 		((ListView) list.findViewById(R.id.listDevicesName)).performItemClick(null, 0, 0);
 		assertEquals(BluetoothDevice.BOND_BONDED, host.device.getBondState());
 		shadowOf(start).receiveResult(intentList, Activity.RESULT_OK, null);
@@ -97,7 +97,7 @@ public class StartTest {
 		assertEquals(0, host.link.intBTStatus);
 
 		menu.sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, host.device));
-		host.waitFor("connected on the main menu", () -> Host.text(menu, R.id.textDeviceInfo).equals("Connected : " + Host.BIKE_NAME));
+		Host.waitFor("connected on the main menu", () -> Host.text(menu, R.id.textDeviceInfo).equals("Connected : " + Host.BIKE_NAME));
 	}
 
 	@Test
