@@ -75,7 +75,6 @@ public class Host {
 	}
 
 	/** Starts the next Activity the app asked for, as Android would. */
-	@SuppressWarnings("unchecked")
 	public <T extends Activity> T next(Class<T> cls) {
 		Intent intent = nextIntent();
 		if (!cls.getName().equals(intent.getComponent().getClassName())) {
@@ -115,7 +114,7 @@ public class Host {
 		waitFor("the bike's first answer", () -> link.selfBTProcessThread != null && link.selfBTProcessThread.intReceiveCMDIndex > 0);
 	}
 
-	/** Turns the app's System.exit into a SecurityException, as BUILD.md says. */
+	/** Turns the app's System.exit into a SecurityException, so that the test goes on. */
 	public static void trapExit() {
 		System.setSecurityManager(new SecurityManager() {
 			@Override
