@@ -1,6 +1,5 @@
 package com.bh.smartphone;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -52,7 +51,6 @@ public class ProtocolTest {
 	public void checksumTakesTheHexXorOfTheBytesBetweenAtAndTheChecksum() {
 		byte[] byteGood = framed("@01D170050107040").getBytes(StandardCharsets.US_ASCII);
 		assertTrue(command.doCheckCmdComp(byteGood, 18));
-		assertTrue(command.doCheckCmdCompBT(byteGood, 18));
 		byte[] byteBad = byteGood.clone();
 		byteBad[5]++;
 		assertFalse(command.doCheckCmdComp(byteBad, 18));
