@@ -63,6 +63,11 @@ public class BTDeviceList extends Activity {
 				else 
 				{
 					String strNewDeviceName = device.getName();
+					// A device that reports no name is listed by its address.
+					if(strNewDeviceName == null)
+					{
+						strNewDeviceName = device.getAddress();
+					}
 					// Skip devices whose name is already listed
 					for(int intIndex=0; intIndex<mBTDeviceName.getCount(); intIndex++)
 					{
@@ -74,7 +79,7 @@ public class BTDeviceList extends Activity {
 						}
 					}
 					
-					mBTDeviceName.add(device.getName());
+					mBTDeviceName.add(strNewDeviceName);
 					mBTDeviceAddress.add(device.getAddress());
 				}
 			} 
@@ -126,10 +131,19 @@ public class BTDeviceList extends Activity {
 	}
 	public void finish()
 	{
-		// This releases the receiver registered in onCreate, so closing the screen has to go
-		// through finish.
+		// This releases the receiver registered in onCreate; onDestroy does it when the screen is
+		// destroyed without finish.
 		this.unregisterReceiver(mReceiver);
 		super.finish();
+	}
+	@Override
+	protected void onDestroy()
+	{
+		if(!isFinishing())
+		{
+			this.unregisterReceiver(mReceiver);
+		}
+		super.onDestroy();
 	}
 	
     private void doDiscovery() 

@@ -295,9 +295,8 @@ public class BluetoothCommandProcess
 			else selfBTControlThread.boolBrake = false;
 			//Speed (3 bytes), scaled by wheel size and count
 			selfBTControlThread.floatSpeed = intSpeed;
-			// This is evaluated left to right: the wheel size is divided by the count before it is
-			// multiplied by the raw speed and by 36/10000.
-			selfBTControlThread.floatSpeed = appShare.intWheelSize/appShare.intWeeksCount*selfBTControlThread.floatSpeed*36.0F/10000.0F;
+			// The wheel size divided by the count, in floating point, times the raw speed and 36/10000.
+			selfBTControlThread.floatSpeed = (float)appShare.intWheelSize/appShare.intWeeksCount*selfBTControlThread.floatSpeed*36.0F/10000.0F;
 		}
 		//Update view status
 		selfHandler.obtainMessage(19).sendToTarget();

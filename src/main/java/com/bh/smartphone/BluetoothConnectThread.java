@@ -18,7 +18,7 @@ public class BluetoothConnectThread extends Thread
 	---------------------------------------------------------*/
 	public Handler selfHandler = null;
 	public BluetoothControlThread selfBTControlThread = null;
-	public boolean boolBTConnectThreadRun = false;
+	public volatile boolean boolBTConnectThreadRun = false;
 	public int intConnectTryCount=0;
 	public boolean boolBTConnected = false; 
 	/*---------------------------------------------------------------------------------------------------------
@@ -83,8 +83,8 @@ public class BluetoothConnectThread extends Thread
 		boolBTConnectThreadRun = true;
 		selfBTControlThread.intBTStatus = 1;
 		selfHandler.obtainMessage(1).sendToTarget();
-		//Enable BT
-		selfBTControlThread.btAdapter.enable();
+		//Enable BT, and wait until it is on before the first attempt
+		doResetBTActiveStatus();
 		selfBTControlThread.intBTStatus = 1;				
 		
 		//bt connect
@@ -137,16 +137,20 @@ public class BluetoothConnectThread extends Thread
 				} 
 				catch (IllegalArgumentException e) 
 				{
+					e.printStackTrace();
 				} 
 				catch (IllegalAccessException e) 
 				{
+					e.printStackTrace();
 				} 
 				catch (InvocationTargetException e) 
 				{	
+					e.printStackTrace();
 				}
 			} 
 			catch (SecurityException e) 
 			{			
+				e.printStackTrace();
 			} 
 			catch (NoSuchMethodException e) 
 			{

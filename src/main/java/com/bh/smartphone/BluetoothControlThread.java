@@ -485,8 +485,10 @@ public class BluetoothControlThread {
                 		handlerTargetView.obtainMessage(MESSAGE_BTPairchDeviceSuccess).sendToTarget(); //end of process
                 	}
                 	
-                	//start connect
-                	doStartBTConnectThread(mHandler);
+                	//start connect, when the bonded device is the one chosen
+                	if(device.getAddress().equals(strBTAddress)){
+                		doStartBTConnectThread(mHandler);
+                	}
             		
             		break;
             	case BluetoothDevice.BOND_NONE:

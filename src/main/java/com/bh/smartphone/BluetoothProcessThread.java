@@ -16,7 +16,7 @@ public class BluetoothProcessThread extends Thread {
 	
 	public BluetoothCommandProcess selfBTCommand = null;
 
-	public boolean boolBTProcessThreadRun = false;  //for thread run control
+	public volatile boolean boolBTProcessThreadRun = false;  //for thread run control
 	
 	public int intSendCMDIndex = 0;
 	public int intReceiveCMDIndex = 0;
@@ -129,12 +129,14 @@ public class BluetoothProcessThread extends Thread {
         	//have receive some data watting for process
 			if(intReceiveSaveCount > 0){
 				//check is command is full and send to selfBTCommand
+				// Each scan starts at index 0, so the markers start afresh, and a CR ends a frame
+				// only after its '@'.
+				intStart = -1;
+				intEnd = -1;
 				for(int index=0;index< intReceiveSaveCount;index++){
-					// intStart and intEnd keep their values across loop iterations. A CR with no
-					// '@' stays recorded until an '@' appears.
 					if(bufferReceiveSave[index] == (byte)'@'){
 						intStart = index;
-					}else if(bufferReceiveSave[index] == (byte)0x0d){
+					}else if((intStart != -1) && (bufferReceiveSave[index] == (byte)0x0d)){
 						intEnd = index;
 					}
 					

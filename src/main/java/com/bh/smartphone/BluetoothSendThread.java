@@ -16,7 +16,7 @@ public class BluetoothSendThread extends Thread {
 	
 	public BluetoothCommandProcess selfBTCommand = null;
 
-	public boolean boolBTProcessThreadRun = false;  //for thread run control
+	public volatile boolean boolBTProcessThreadRun = false;  //for thread run control
 	
 	public int intSendCMDIndex = 0;
 	public int intReceiveCMDIndex = 0;

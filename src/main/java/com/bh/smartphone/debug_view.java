@@ -36,8 +36,8 @@ public class debug_view extends Activity {
 		setContentView(R.layout.debug_view);
 		appShare = (appClass)getApplicationContext();
 		
-		// The receiver is registered on every create; finish() unregisters it only when intentBT
-		// is not null.
+		// The receiver is registered on every create; finish() unregisters it when intentBT is not
+		// null, or onDestroy when the screen is destroyed without finish.
 		registerReceiver(this.appShare.selfBTControlThread.broadcastBTDevices, appShare.selfBTControlThread.intentBT);	
 		
 		textBTStatus = (TextView)findViewById(R.id.textBTStatus); 
@@ -72,6 +72,13 @@ public class debug_view extends Activity {
 		}
 		super.finish();
 	}	
+	@Override
+	protected void onDestroy() {
+		if(!isFinishing() && appShare.selfBTControlThread.intentBT != null) {
+			unregisterReceiver(appShare.selfBTControlThread.broadcastBTDevices);
+		}
+		super.onDestroy();
+	}
 	
 	private final Handler mHandler = new Handler() {
 		@Override
@@ -122,7 +129,12 @@ public class debug_view extends Activity {
 							textBTReceive.setText(textBTReceive.getText().toString() + "\n" + appShare.selfBTControlThread.strReceive +
 								" : Len=" + String.valueOf(appShare.selfBTControlThread.selfBTProcessThread.intReceiveCmdLength));
 						}
-						scrollView2.scrollTo(0, 100);	   
+						// Scrolled once the new text is laid out, so the newest line shows.
+						scrollView2.post(new Runnable() {
+							public void run() {
+								scrollView2.fullScroll(View.FOCUS_DOWN);
+							}
+						});
 						textReceiveStatus.setText(String.format("Receive Msg Count: %d", appShare.selfBTControlThread.selfBTProcessThread.intReceiveCMDIndex));
 					}
 					break;

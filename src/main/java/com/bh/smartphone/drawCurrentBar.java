@@ -51,10 +51,11 @@ public class drawCurrentBar extends View implements Runnable {
 		intW = getWidth();
 		intH = getHeight();
 		intBarCount = 15;
-		// The width is split into 23 units, each halved; for example, width 460 gives a unit of
-		// 10, a bar step of 40 and a drawn width of 600.
+		// The width is split into 46 units: each bar steps 3 (a gap of 1 and a bar of 2) and 1 is
+		// left on the right; for example, width 460 gives a unit of 10, a step of 30 and a drawn
+		// width of 450.
 		intPanW = intW/23/2;
-		intW = (int)(intBarCount*intPanW*4);
+		intW = (int)(intBarCount*intPanW*3);
 		intBarT = intPanW;
 		intBarB = intH-intPanW;
 		
@@ -72,14 +73,14 @@ public class drawCurrentBar extends View implements Runnable {
 		
 		for (intBarIndex=0; intBarIndex<intProcessIndex; intBarIndex++) {
 			
-			intBarX = intBarIndex*intPanW*4 + intPanW*2;
+			intBarX = intBarIndex*intPanW*3 + intPanW*2;
 			
 			canvas.drawLine(intBarX, 
 					intBarT, intBarX, intBarB, paintProcess);
 		}
 		for (intBarIndex=intProcessIndex; intBarIndex<intBarCount; intBarIndex++) {
 			
-			intBarX = intBarIndex*intPanW*4 + intPanW;
+			intBarX = intBarIndex*intPanW*3 + intPanW;
 			
 			canvas.drawRect(intBarX, 
 					intBarT, intBarX+intPanW*2, intBarB, paintWaitProcess);
@@ -97,7 +98,12 @@ public class drawCurrentBar extends View implements Runnable {
 		} catch (InterruptedException e1) {
 			e1.printStackTrace();
 		}
-		doInit();
-		postInvalidate();
+		// doInit sets the fields and paints that onDraw reads, so it runs on the UI thread.
+		post(new Runnable() {
+			public void run() {
+				doInit();
+				invalidate();
+			}
+		});
 	}
 }

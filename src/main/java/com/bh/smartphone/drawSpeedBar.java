@@ -130,8 +130,13 @@ public class drawSpeedBar extends View implements Runnable {
 		} catch (InterruptedException e1) {
 			e1.printStackTrace();
 		}
-		doInit();
-		postInvalidate();
+		// doInit sets the fields and paints that onDraw reads, so it runs on the UI thread.
+		post(new Runnable() {
+			public void run() {
+				doInit();
+				invalidate();
+			}
+		});
 	}
 	
 }

@@ -29,8 +29,8 @@ public class error_display extends Activity{
 		setContentView(R.layout.error_display);
 		
 		appShare=(appClass)getApplicationContext();
-		// Registered here and unregistered in finish, so every path that closes this screen has to
-		// go through finish or the receiver leaks.
+		// Registered here and unregistered in finish, or in onDestroy when the screen is destroyed
+		// without finish.
 		registerReceiver(appShare.selfBTControlThread.broadcastBTDevices,appShare.selfBTControlThread.intentBT);
 		
 		textErrorDesc=(TextView)findViewById(R.id.textErrorDesc);
@@ -58,14 +58,20 @@ public class error_display extends Activity{
 	}
 	
 	/**
-	 * Undoes both the receiver and the handler hookup from onCreate and onResume; leaving by any
-	 * route other than finish skips this.
+	 * Undoes both the receiver and the handler hookup from onCreate and onResume.
 	 */
 	public void finish() {
 		unregisterReceiver(appShare.selfBTControlThread.broadcastBTDevices);
 		appShare.selfBTControlThread.doChangeHandler(null);
 		appShare.selfBTControlThread.doChangeActivity(null);
 		super.finish();
+	}
+	
+	protected void onDestroy() {
+		if(!isFinishing()){
+			unregisterReceiver(appShare.selfBTControlThread.broadcastBTDevices);
+		}
+		super.onDestroy();
 	}
 	
 	private final Handler mHandler = new Handler(){

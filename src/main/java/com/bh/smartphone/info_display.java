@@ -29,10 +29,9 @@ public class info_display extends Activity implements Runnable {
 	TextView textTripTime=null;
 	TextView textViewTitle=null;
 	/**
-	 * Written by finish on the UI thread and read by the refresh loop; it is not volatile, so the
-	 * loop's thread is not guaranteed to see the change right away.
+	 * Written by finish or onDestroy on the UI thread and read by the refresh loop.
 	 */
-	boolean boolExit=false;
+	volatile boolean boolExit=false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -51,8 +50,7 @@ public class info_display extends Activity implements Runnable {
 		}
 		
 		doUploadInfo();
-		// The thread keeps running until finish sets boolExit, so it can outlive a screen that is
-		// destroyed without finish being called.
+		// The thread keeps running until finish or onDestroy sets boolExit.
 		new Thread(info_display.this).start();
 	}
 	
@@ -137,6 +135,12 @@ public class info_display extends Activity implements Runnable {
 	public void finish() {
 		boolExit=true;
 		super.finish();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		boolExit=true;
+		super.onDestroy();
 	}
 
 	@Override

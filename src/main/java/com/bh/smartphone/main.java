@@ -50,14 +50,13 @@ public class main extends Activity {
 			AlertDialog alert = builder.create();
 			alert.show();
     	}else{
+    		// Records the adapter state from before the app turns it on.
+    		appShare.selfBTControlThread.boolRestoreBTStatus=appShare.selfBTControlThread.btAdapter.isEnabled();
     		if(appShare.selfBTControlThread.btAdapter.isEnabled()==false){
     			// enable() returns at once and the adapter turns on later, which is why threadInit
     			// polls for STATE_ON.
     			appShare.selfBTControlThread.btAdapter.enable();
     		}
-    		// Read straight after enable(), so this usually records the adapter state from before
-    		// it finished turning on.
-    		appShare.selfBTControlThread.boolRestoreBTStatus=appShare.selfBTControlThread.btAdapter.isEnabled();
     		appShare.selfBTControlThread.doInitBTServiece();
 			registerReceiver(appShare.selfBTControlThread.broadcastBTDevices,appShare.selfBTControlThread.intentBT);
 			new threadInit(mHandler).start();
@@ -67,14 +66,21 @@ public class main extends Activity {
     
     public void finish() {
     	// If the Bluetooth service was set up, the receiver registered in onCreate is removed. If
-    	// not, nothing was registered and the process is ended.
+    	// not, nothing was registered; either way the app goes on to the main menu.
     	if(appShare.selfBTControlThread.intentBT!=null){
     		unregisterReceiver(appShare.selfBTControlThread.broadcastBTDevices);
 			super.finish();
     	}else{
     		super.finish();
-    		System.exit(0);
     	}
+    }
+    
+    protected void onDestroy() {
+    	// A screen destroyed without finish still lets go of its receiver.
+    	if(!isFinishing() && appShare.selfBTControlThread.intentBT!=null){
+    		unregisterReceiver(appShare.selfBTControlThread.broadcastBTDevices);
+    	}
+    	super.onDestroy();
     }
     
     public class threadInit extends Thread{

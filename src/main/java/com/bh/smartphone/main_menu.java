@@ -32,17 +32,20 @@ public class main_menu extends Activity {
 		
 		appShare=(appClass)getApplicationContext();
 		
-		///===================initial sql lite
-		appShare.sqlHelper=new SQLDBOpenHelper(main_menu.this,"BHSmartPhoneDB",null,3);
-		// Must come before doLoadDBInfo, which reads through this database.
-		appShare.sqlDB=appShare.sqlHelper.getWritableDatabase();
+		///===================initial sql lite, once for the app
+		if(appShare.sqlHelper==null){
+			appShare.sqlHelper=new SQLDBOpenHelper(main_menu.this,"BHSmartPhoneDB",null,3);
+			// Must come before doLoadDBInfo, which reads through this database.
+			appShare.sqlDB=appShare.sqlHelper.getWritableDatabase();
+		}
 		doLoadDBInfo();
 		
 		///====================initial bluetooth service 
 		if(appShare.selfBTControlThread.intentBT==null){
 			appShare.selfBTControlThread.doInitBTServiece();
 		}
-		// Registered for the life of this screen and removed only on the exit path in finish.
+		// Registered for the life of this screen: removed on the exit path in finish, or in
+		// onDestroy when the screen is destroyed without finish.
 		registerReceiver(appShare.selfBTControlThread.broadcastBTDevices,appShare.selfBTControlThread.intentBT);
 		
 		///====================
@@ -219,6 +222,13 @@ public class main_menu extends Activity {
         }	
 	}
 	
+	
+	protected void onDestroy() {
+		if(!isFinishing()){
+			unregisterReceiver(appShare.selfBTControlThread.broadcastBTDevices);
+		}
+		super.onDestroy();
+	}
 	
 	private void doShowDeviceInfo(String strMsg){
 		textDeviceInfo.setText(strMsg);

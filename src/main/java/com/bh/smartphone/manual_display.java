@@ -108,8 +108,8 @@ public class manual_display extends Activity {
         setContentView(R.layout.manual_display);
         
         appShare = (appClass)getApplicationContext();
-        // The receiver registered here is unregistered in finish, so each onCreate must be paired
-        // with a finish for this Activity.
+        // The receiver registered here is unregistered in finish, or in onDestroy when the screen
+        // is destroyed without finish.
         registerReceiver(appShare.selfBTControlThread.broadcastBTDevices, appShare.selfBTControlThread.intentBT);
         
         fontNumber = Typeface.createFromAsset(getAssets(), "fonts/clockopia.ttf");
@@ -296,6 +296,14 @@ public class manual_display extends Activity {
     		unregisterReceiver(appShare.selfBTControlThread.broadcastBTDevices);
     	}
         super.finish();
+    }
+    
+    @Override 
+    protected void onDestroy(){
+    	if(!isFinishing() && appShare.selfBTControlThread.intentBT != null){
+    		unregisterReceiver(appShare.selfBTControlThread.broadcastBTDevices);
+    	}
+        super.onDestroy();
     }
     
     private void doShowString(String strMsg) {

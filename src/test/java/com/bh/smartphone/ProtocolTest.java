@@ -68,7 +68,7 @@ public class ProtocolTest {
 		assertEquals(3, link.intStatusCode1);
 		assertEquals(7, link.intStatusCode2);
 		assertTrue(link.boolBrake);
-		assertEquals(49.68f, link.floatSpeed, 0.001f);
+		assertEquals(49.80f, link.floatSpeed, 0.001f);
 		receive(framed("@01D170050308040"));
 		assertFalse(link.boolBrake);
 		assertEquals(Arrays.asList(19, 19), drain());
@@ -118,8 +118,8 @@ public class ProtocolTest {
 	}
 
 	@Test
-	public void processThreadSkipsBytesBeforeAtAndParsesEachFrameOfOneRead() throws Exception {
-		byte[] byteChunk = ("xx" + framed("@01D170000000000") + "\r" + framed("@01BOK") + "\r").getBytes(StandardCharsets.US_ASCII);
+	public void processThreadSkipsBytesAndCarriageReturnsBeforeAtAndParsesEachFrameOfOneRead() throws Exception {
+		byte[] byteChunk = ("\rx" + framed("@01D170000000000") + "\r" + framed("@01BOK") + "\r").getBytes(StandardCharsets.US_ASCII);
 		link.inStream = new InputStream() {
 			boolean boolSent = false;
 
@@ -146,7 +146,7 @@ public class ProtocolTest {
 		assertEquals(Arrays.asList(18, 19, 21), messages);
 		assertEquals(45.0f, link.floatVoltage, 0.001f);
 		assertEquals(0, link.intBTProcessCommandID);
-		assertTrue(link.strReceive.startsWith("xx@01D170000000000"));
+		assertTrue(link.strReceive.startsWith("\rx@01D170000000000"));
 	}
 
 	@Test

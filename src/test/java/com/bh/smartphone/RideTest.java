@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -47,6 +49,12 @@ public class RideTest {
 		return ride;
 	}
 
+	/** The bike stops, so that the statistics leave the ride figures as the test sets them. */
+	void stop() {
+		host.bike.intSpeed = 0;
+		Host.waitFor("the bike to stop", () -> host.link.floatSpeed == 0);
+	}
+
 	static int image(Activity activity, int intID) {
 		return shadowOf(((ImageView) activity.findViewById(intID)).getDrawable()).getCreatedFromResId();
 	}
@@ -61,11 +69,31 @@ public class RideTest {
 		assertEquals("8", Host.text(ride, R.id.textSpeedSub));
 		assertEquals("90%", Host.text(ride, R.id.textBattery));
 		Host.waitFor("the current gauge", () -> ride.selfCurrentBar.intProcessIndex == 7);
+		drawCurrentBar bar = new drawCurrentBar(ride);
+		bar.layout(0, 0, 460, 60);
+		bar.doInit();
+		float[] floatRight = {0};
+		bar.onDraw(new Canvas() {
+			@Override
+			public void drawLine(float x0, float y0, float x1, float y1, Paint paint) {
+				floatRight[0] = Math.max(floatRight[0], x1 + paint.getStrokeWidth() / 2);
+			}
+
+			@Override
+			public void drawRect(float left, float top, float right, float bottom, Paint paint) {
+				floatRight[0] = Math.max(floatRight[0], right);
+			}
+		});
+		assertTrue("the gauge ends at " + floatRight[0], floatRight[0] > 400 && floatRight[0] <= 460);
 		assertEquals(View.VISIBLE, ride.findViewById(R.id.layerManual).getVisibility());
 
+		stop();
 		host.app.intTotalTime = 3725;
+		host.app.floatTotalAvgSpeed = 20.5f;
 		host.app.floatTripDistance = 10;
-		String[] strPages = {"Total time|01'02'05", "Avg speed|0.0", "Trip distance|0010", "Trip time|00'00'00", "Trip avg speed|0.0", "Total distance|0000"};
+		host.app.intTripTime = 600;
+		host.app.floatTripAvgSpeed = 0;
+		String[] strPages = {"Total time|01'02'05", "Avg speed|20.5", "Trip distance|0010", "Trip time|00'10'00", "Trip avg speed|0.0", "Total distance|0000"};
 		for (String strPage : strPages) {
 			((View) ride.findViewById(R.id.textInfoTitle).getParent()).performClick();
 			assertEquals(strPage, Host.text(ride, R.id.textInfoTitle) + "|" + Host.text(ride, R.id.textInfoValue));
@@ -103,6 +131,7 @@ public class RideTest {
 		ride.findViewById(R.id.imgError).performClick();
 		assertEquals(error_display.class.getName(), host.nextIntent().getComponent().getClassName());
 
+		stop();
 		host.app.floatTripDistance = 3.5f;
 		host.app.intTripTime = 600;
 		ride.findViewById(R.id.btnNewTrip).performClick();
@@ -119,6 +148,8 @@ public class RideTest {
 	@Test
 	public void automaticAssistanceTakesALengthComputesTheLevelAndCountsTheLengthDown() {
 		manual_display ride = ride(R.id.btnAutomaticDisplay);
+		stop();
+		host.app.floatTripAvgSpeed = 0;
 		assertEquals(View.VISIBLE, ride.findViewById(R.id.layerAuto).getVisibility());
 		assertEquals(View.GONE, ride.findViewById(R.id.layerManual).getVisibility());
 		ride.findViewById(R.id.btnLength).performClick();

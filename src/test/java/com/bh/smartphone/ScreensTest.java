@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.database.Cursor;
@@ -13,11 +14,16 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication.Wrapper;
 
 /** Settings, history, the product page and contact, each opened from the main menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,6 +110,20 @@ public class ScreensTest {
 			assertTrue(cursor.moveToFirst());
 			assertEquals(4.0f, cursor.getFloat(0), 0f);
 		}
+	}
+
+	@Test
+	public void screensLetGoOfTheirReceiverAndRefreshWhenAndroidDestroysThemWithoutFinish() {
+		for (Class<? extends Activity> cls : Arrays.asList(main.class, BTDeviceList.class, main_menu.class, manual_display.class, error_display.class, debug_view.class)) {
+			List<Wrapper> before = shadowOf(host.app).getRegisteredReceivers();
+			ActivityController<? extends Activity> screen = Robolectric.buildActivity(cls).setup();
+			assertTrue(shadowOf(host.app).getRegisteredReceivers().size() > before.size());
+			screen.pause().stop().destroy();
+			assertTrue(cls.getName(), before.containsAll(shadowOf(host.app).getRegisteredReceivers()));
+		}
+		ActivityController<info_display> history = Robolectric.buildActivity(info_display.class).setup();
+		history.pause().stop().destroy();
+		assertTrue(history.get().boolExit);
 	}
 
 	@Test

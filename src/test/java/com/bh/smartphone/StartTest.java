@@ -19,6 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 /** Start, device list, pairing and connecting, the main menu and the exit. */
@@ -48,8 +51,9 @@ public class StartTest {
 		main start = Robolectric.buildActivity(main.class).setup().get();
 		assertEquals(5, host.link.intBTStatus);
 		assertEquals(start.getString(R.string.bt_no_found), Host.dialogMessage());
+		// An exit of the app would throw here.
 		Host.trapExit();
-		assertThrows(SecurityException.class, () -> host.doClickDialog(BUTTON_POSITIVE));
+		host.doClickDialog(BUTTON_POSITIVE);
 		host.next(main_menu.class);
 	}
 
@@ -65,13 +69,16 @@ public class StartTest {
 			list.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, found));
 		}
 		list.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, host.device));
+		BluetoothDevice nameless = host.adapter.getRemoteDevice("00:11:22:33:44:88");
+		list.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, nameless));
 		host.adapter.cancelDiscovery();
 		list.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
 		Host.waitFor("the broadcasts", () -> host.adapter.isDiscovering());
 		ListView listView = (ListView) list.findViewById(R.id.listDevicesName);
-		assertEquals(2, listView.getCount());
+		assertEquals(3, listView.getCount());
 		assertEquals(Host.BIKE_NAME, listView.getItemAtPosition(0));
 		assertEquals("Other bike", listView.getItemAtPosition(1));
+		assertEquals("00:11:22:33:44:88", listView.getItemAtPosition(2));
 
 		listView.performItemClick(listView, 0, 0);
 		assertEquals(Host.BIKE_ADDRESS, host.link.strBTAddress);
@@ -98,6 +105,27 @@ public class StartTest {
 
 		menu.sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, host.device));
 		Host.waitFor("connected on the main menu", () -> Host.text(menu, R.id.textDeviceInfo).equals("Connected : " + Host.BIKE_NAME));
+	}
+
+	/** An adapter that enable() does not turn on at once; the test turns it on later, as a phone does. */
+	@Implements(BluetoothAdapter.class)
+	public static class ShadowSlowAdapter extends ShadowBluetoothAdapter {
+		@Implementation
+		protected boolean enable() {
+			return true;
+		}
+	}
+
+	@Test
+	@Config(shadows = ShadowSlowAdapter.class)
+	public void theConnectWaitsForBluetoothToComeOn() throws Exception {
+		host = new Host(BluetoothDevice.BOND_BONDED);
+		host.link.btAdapter = host.adapter;
+		BTDeviceList list = Robolectric.buildActivity(BTDeviceList.class).setup().get();
+		((ListView) list.findViewById(R.id.listDevicesName)).performItemClick(null, 0, 0);
+		Thread.sleep(1000);  //longer than four tries 100 ms apart
+		shadowOf(host.adapter).setState(BluetoothAdapter.STATE_ON);
+		Host.waitFor("the connection", () -> host.link.intBTStatus == 2 && host.link.btSocket != null);
 	}
 
 	@Test
