@@ -100,7 +100,7 @@ public class BluetoothCommandProcess
 				if(appShare.handlerView != null)
 				{
 					appShare.selfBTControlThread.intBTProcessCommandID = 12;
-					appShare.handlerView.obtainMessage(22).sendToTarget();
+					appShare.handlerView.obtainMessage(BluetoothControlThread.MESSAGE_BTSaveSettingErr).sendToTarget();
 				}
 			}
 			break;
@@ -249,7 +249,7 @@ public class BluetoothCommandProcess
 					//Update view status
 					if(appShare.handlerView != null)
 					{
-						appShare.handlerView.obtainMessage(21).sendToTarget();
+						appShare.handlerView.obtainMessage(BluetoothControlThread.MESSAGE_BTSaveSettingEnd).sendToTarget();
 					}
 					return;
 				}
@@ -299,6 +299,6 @@ public class BluetoothCommandProcess
 			selfBTControlThread.floatSpeed = (float)appShare.intWheelSize/appShare.intWeeksCount*selfBTControlThread.floatSpeed*36.0F/10000.0F;
 		}
 		//Update view status
-		selfHandler.obtainMessage(19).sendToTarget();
+		selfHandler.obtainMessage(BluetoothControlThread.MESSAGE_BTReceiveCommand).sendToTarget();
 	}
 }

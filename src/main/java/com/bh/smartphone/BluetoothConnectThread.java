@@ -9,7 +9,7 @@ import java.lang.reflect.Method;
 
 /**
  * Enables Bluetooth and makes up to four RFCOMM connection attempts on this thread, reporting
- * progress through handler messages 1 to 4.
+ * progress through the handler messages MESSAGE_BTConnectStart to MESSAGE_BTConnecFalse.
  */
 public class BluetoothConnectThread extends Thread 
 {
@@ -82,7 +82,7 @@ public class BluetoothConnectThread extends Thread
 		doShowDebugLog("threadBTConnect == start");
 		boolBTConnectThreadRun = true;
 		selfBTControlThread.intBTStatus = 1;
-		selfHandler.obtainMessage(1).sendToTarget();
+		selfHandler.obtainMessage(BluetoothControlThread.MESSAGE_BTConnectStart).sendToTarget();
 		//Enable BT, and wait until it is on before the first attempt
 		doResetBTActiveStatus();
 		selfBTControlThread.intBTStatus = 1;				
@@ -94,11 +94,11 @@ public class BluetoothConnectThread extends Thread
 			if(intConnectTryCount > 3)
 			{
 				boolBTConnectThreadRun = false;
-				selfHandler.obtainMessage(4).sendToTarget();
+				selfHandler.obtainMessage(BluetoothControlThread.MESSAGE_BTConnecFalse).sendToTarget();
 				continue;
 			}
 			intConnectTryCount++;
-			selfHandler.obtainMessage(2).sendToTarget();
+			selfHandler.obtainMessage(BluetoothControlThread.MESSAGE_BTConnecting).sendToTarget();
 			try 
 			{
 				// Gets the socket by reflection, so it connects on RFCOMM channel 1 directly
@@ -120,7 +120,7 @@ public class BluetoothConnectThread extends Thread
 						boolBTConnectThreadRun = false;
 						boolBTConnected = true;
 						selfBTControlThread.intBTStatus = 2;
-						selfHandler.obtainMessage(3).sendToTarget();
+						selfHandler.obtainMessage(BluetoothControlThread.MESSAGE_BTConnecSucess).sendToTarget();
 					}
 					catch (IOException connectException) 
 					{

@@ -98,17 +98,18 @@ public class bt_password_display extends Activity {
 	}
 	
 	/**
-	 * Message 21 means the password was saved and 22 means the save failed.
+	 * MESSAGE_BTSaveSettingEnd means the password was saved and MESSAGE_BTSaveSettingErr means the
+	 * save failed.
 	 */
 	private final Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {	
 			switch(msg.what)
 			{
-				case 21: // password saved
+				case BluetoothControlThread.MESSAGE_BTSaveSettingEnd: // password saved
 					doShowSaveBTSettingEnd();
 					break;
-				case 22: // password save failed
+				case BluetoothControlThread.MESSAGE_BTSaveSettingErr: // password save failed
 					doShowSaveBTSettingErr();
 					break;
 				default: 

@@ -85,30 +85,30 @@ public class debug_view extends Activity {
 		public void handleMessage(Message msg) {	
 			switch(msg.what)
 			{
-				case 11: // pairing started
+				case BluetoothControlThread.MESSAGE_BTPairDeviceStart: // pairing started
 					doShowDeviceInfo(getString(R.string.pair_start));
 					break;
-				case 12: // pairing succeeded
+				case BluetoothControlThread.MESSAGE_BTPairchDeviceSuccess: // pairing succeeded
 					doShowDeviceInfo(getString(R.string.pair_successes));
 					break;
-				case 13: // pairing cancelled
+				case BluetoothControlThread.MESSAGE_BTPairchDeviceCancel: // pairing cancelled
 					doShowDeviceInfo(getString(R.string.pair_cancel));
 					break;
-				// Codes 1 and 2 show the same text, and code 3 uses the same text as the connected
+				// Start and connecting show the same text, and success uses the same text as the connected
 				// state checked in onResume.
-				case 1: // connecting
+				case BluetoothControlThread.MESSAGE_BTConnectStart: // connecting
 					doShowDeviceInfo(getString(R.string.connecting) + " : " + appShare.selfBTControlThread.strBTName);
 					break;
-				case 2: // connecting, second attempt
+				case BluetoothControlThread.MESSAGE_BTConnecting: // connecting, second attempt
 					doShowDeviceInfo(getString(R.string.connecting) + " : " + appShare.selfBTControlThread.strBTName);
 					break;
-				case 3: // connected
+				case BluetoothControlThread.MESSAGE_BTConnecSucess: // connected
 					doShowDeviceInfo(getString(R.string.connect_success) + " : " + appShare.selfBTControlThread.strBTName);
 					break;
-				case 4: // connection failed
+				case BluetoothControlThread.MESSAGE_BTConnecFalse: // connection failed
 					doShowDeviceInfo(getString(R.string.connect_fail));
 					break;
-				case 17: // command sent
+				case BluetoothControlThread.MESSAGE_BTSendCommand: // command sent
 					// While Hold is on, traffic updates are skipped, which freezes what is on
 					// screen.
 					if (!boolHold) {
@@ -116,7 +116,7 @@ public class debug_view extends Activity {
 						textSendInfo.setText(appShare.selfBTControlThread.strSend);
 					}
 					break;
-				case 18: // command received
+				case BluetoothControlThread.MESSAGE_BTReceiveDatas: // command received
 					if (!boolHold) {
 						intClearLog++;
 						

@@ -77,9 +77,9 @@ public class error_display extends Activity{
 	private final Handler mHandler = new Handler(){
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				// Message 18 is taken to mean the status code changed and the views need
+				// Received data is taken to mean the status code changed and the views need
 				// refreshing.
-				case 18:
+				case BluetoothControlThread.MESSAGE_BTReceiveDatas:
 					doShowDataInfo();
 					break;
 			}

@@ -116,27 +116,27 @@ public class main_menu extends Activity {
 	private final Handler mHandler=new Handler(){
 		public void handleMessage(Message msg){
 			switch(msg.what){
-			// Codes 1 to 4 are connection progress and 11 to 13 are pairing; any other code is
+			// Connection progress and pairing messages are shown; any other message is
 			// ignored.
-			case 1:
+			case BluetoothControlThread.MESSAGE_BTConnectStart:
 				doShowDeviceInfo(getString(R.string.connecting)+" : "+appShare.selfBTControlThread.strBTName);
 				break;
-			case 2:
+			case BluetoothControlThread.MESSAGE_BTConnecting:
 				doShowDeviceInfo(getString(R.string.connecting)+" : "+appShare.selfBTControlThread.strBTName);
 				break;
-			case 3:
+			case BluetoothControlThread.MESSAGE_BTConnecSucess:
 				doShowDeviceInfo(getString(R.string.connect_success)+" : "+appShare.selfBTControlThread.strBTName);
 				break;
-			case 4:
+			case BluetoothControlThread.MESSAGE_BTConnecFalse:
 				doShowDeviceInfo(getString(R.string.connect_fail));
 				break;
-			case 11:
+			case BluetoothControlThread.MESSAGE_BTPairDeviceStart:
 				doShowDeviceInfo(getString(R.string.pair_start));
 				break;
-			case 12:
+			case BluetoothControlThread.MESSAGE_BTPairchDeviceSuccess:
 				doShowDeviceInfo(getString(R.string.pair_successes));
 				break;
-			case 13:
+			case BluetoothControlThread.MESSAGE_BTPairchDeviceCancel:
 				doShowDeviceInfo(getString(R.string.pair_cancel));
 				break;
 			}

@@ -68,31 +68,31 @@ public class manual_display extends Activity {
 	private final Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            case 1:
+            case BluetoothControlThread.MESSAGE_BTConnectStart:
                 doShowString(getString(R.string.connecting) + " : " + appShare.selfBTControlThread.strBTName);
                 break;
-            case 2:
+            case BluetoothControlThread.MESSAGE_BTConnecting:
                 doShowString(getString(R.string.connecting) + " : " + appShare.selfBTControlThread.strBTName);
                 break;
-            case 3:
+            case BluetoothControlThread.MESSAGE_BTConnecSucess:
             	doShowString(getString(R.string.connect_success) + " : " + appShare.selfBTControlThread.strBTName);
             	break;
-            case 4:
+            case BluetoothControlThread.MESSAGE_BTConnecFalse:
             	doShowString(getString(R.string.connect_fail));
             	break;
-            case 5:
+            case BluetoothControlThread.MESSAGE_BTProcessError:
             	doShowString(getString(R.string.bt_error));
             	break;
-            case 11:
+            case BluetoothControlThread.MESSAGE_BTPairDeviceStart:
             	doShowString(getString(R.string.pair_start));
             	break;
-	        case 12:
+	        case BluetoothControlThread.MESSAGE_BTPairchDeviceSuccess:
 	        	doShowString(getString(R.string.pair_successes));
 	        	break;
-	        case 13:
+	        case BluetoothControlThread.MESSAGE_BTPairchDeviceCancel:
 	        	doShowString(getString(R.string.pair_cancel));
 	        	break;
-	        case 19:
+	        case BluetoothControlThread.MESSAGE_BTReceiveCommand:
 	  		 	doShowDatas();
 	  		 	break;
             }
