@@ -296,11 +296,11 @@ public class BluetoothControlThread {
 	//------------------------------------------------------------------------------------------------------------------------
 	public void doStopBTProcessThread(){
 		if(selfBTProcessThread != null){
-			selfBTProcessThread.doStopBTConnectThread();
+			selfBTProcessThread.doStopBTProcessThread();
 			selfBTProcessThread = null;
 		}
 		if(selfBTSendThread != null){
-			selfBTSendThread.doStopBTConnectThread();
+			selfBTSendThread.doStopBTSendThread();
 			selfBTSendThread = null;
 		}
 	}

@@ -33,7 +33,7 @@ public class BluetoothProcessThread extends Thread {
 		Log.d(appShare.strDebugTitle, strDebugLog);
 	}
 	
-	public void doStopBTConnectThread(){  //for stop thread
+	public void doStopBTProcessThread(){  //for stop thread
 		boolBTProcessThreadRun = false;
 	}
 	

@@ -16,7 +16,7 @@ public class BluetoothSendThread extends Thread {
 	
 	public BluetoothCommandProcess selfBTCommand = null;
 
-	public volatile boolean boolBTProcessThreadRun = false;  //for thread run control
+	public volatile boolean boolBTSendThreadRun = false;  //for thread run control
 	
 	public int intSendCMDIndex = 0;
 	public int intReceiveCMDIndex = 0;
@@ -33,8 +33,8 @@ public class BluetoothSendThread extends Thread {
 		Log.d(appShare.strDebugTitle, strDebugLog);
 	}
 	
-	public void doStopBTConnectThread(){  //for stop thread
-		boolBTProcessThreadRun = false;
+	public void doStopBTSendThread(){  //for stop thread
+		boolBTSendThreadRun = false;
 	}
 	
 	public void doChangeHandler(Handler setHandler){  //pointer to main thread
@@ -42,14 +42,14 @@ public class BluetoothSendThread extends Thread {
 	}
 	
     public void run() {
-    	doShowDebugLog("threadBTProcess == run");
+    	doShowDebugLog("threadBTSend == run");
  
-    	boolBTProcessThreadRun = true;
+    	boolBTSendThreadRun = true;
     	
     	selfBTControlThread.intBTProcessCommandID = 12;   //first command
     	selfBTControlThread.intBTStatus = 2;
     	
-    	while(boolBTProcessThreadRun){
+    	while(boolBTSendThreadRun){
     		// The command ID is read once per loop, because the UI and the parser may change it at
     		// any time.
     		int intCommandID = selfBTControlThread.intBTProcessCommandID;

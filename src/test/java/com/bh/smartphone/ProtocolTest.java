@@ -142,7 +142,7 @@ public class ProtocolTest {
 		BluetoothProcessThread thread = new BluetoothProcessThread(app, handler, link);
 		thread.start();
 		Host.waitFor("both frames", () -> messages.size() == 3);
-		thread.doStopBTConnectThread();
+		thread.doStopBTProcessThread();
 		assertEquals(Arrays.asList(18, 19, 21), messages);
 		assertEquals(45.0f, link.floatVoltage, 0.001f);
 		assertEquals(0, link.intBTProcessCommandID);
