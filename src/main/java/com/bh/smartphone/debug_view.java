@@ -24,8 +24,8 @@ public class debug_view extends Activity {
     
     TextView textSendInfo = null;
     
-    ScrollView scrollView2 = null;
-    Button button2 = null;
+    ScrollView scrollViewReceive = null;
+    Button buttonHold = null;
     
     int intClearLog = 0;
     boolean boolHold = false;
@@ -48,8 +48,8 @@ public class debug_view extends Activity {
 		textReceiveStatus = (TextView)findViewById(R.id.textReceiveStatus); 
 		textSendInfo = (TextView)findViewById(R.id.textSendInfo); 
 		
-		scrollView2 = (ScrollView)findViewById(R.id.scrollView2);
-		button2 = (Button)findViewById(R.id.button2);
+		scrollViewReceive = (ScrollView)findViewById(R.id.scrollView2);
+		buttonHold = (Button)findViewById(R.id.button2);
 		
     }
 	@Override
@@ -130,9 +130,9 @@ public class debug_view extends Activity {
 								" : Len=" + String.valueOf(appShare.selfBTControlThread.selfBTProcessThread.intReceiveCmdLength));
 						}
 						// Scrolled once the new text is laid out, so the newest line shows.
-						scrollView2.post(new Runnable() {
+						scrollViewReceive.post(new Runnable() {
 							public void run() {
-								scrollView2.fullScroll(View.FOCUS_DOWN);
+								scrollViewReceive.fullScroll(View.FOCUS_DOWN);
 							}
 						});
 						textReceiveStatus.setText(String.format("Receive Msg Count: %d", appShare.selfBTControlThread.selfBTProcessThread.intReceiveCMDIndex));
@@ -163,9 +163,9 @@ public class debug_view extends Activity {
 	public void onClickBtnHold(View view)	{
 		boolHold = !boolHold;
 		if (boolHold) {
-			button2.setText("Unhold");
+			buttonHold.setText("Unhold");
 		} else {
-			button2.setText("Hold");
+			buttonHold.setText("Hold");
 		}		
 	}
 }

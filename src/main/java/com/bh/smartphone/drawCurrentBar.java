@@ -17,13 +17,13 @@ public class drawCurrentBar extends View implements Runnable {
 	int intW = 0;
 	int intH = 0;
 	
-	float intPanW = 0; 
+	float floatPanW = 0; 
 	
 	int intBarCount = 0;
 	int intBarIndex = 0;
-	float intBarT = 0;
-	float intBarB = 0;
-	float intBarX = 0;
+	float floatBarT = 0;
+	float floatBarB = 0;
+	float floatBarX = 0;
 	
 	int intProcessIndex = 0;
 	
@@ -54,15 +54,15 @@ public class drawCurrentBar extends View implements Runnable {
 		// The width is split into 46 units: each bar steps 3 (a gap of 1 and a bar of 2) and 1 is
 		// left on the right; for example, width 460 gives a unit of 10, a step of 30 and a drawn
 		// width of 450.
-		intPanW = intW/23/2;
-		intW = (int)(intBarCount*intPanW*3);
-		intBarT = intPanW;
-		intBarB = intH-intPanW;
+		floatPanW = intW/23/2;
+		intW = (int)(intBarCount*floatPanW*3);
+		floatBarT = floatPanW;
+		floatBarB = intH-floatPanW;
 		
-		paintBround.setStrokeWidth(intPanW);
+		paintBround.setStrokeWidth(floatPanW);
 		
-		paintProcess.setStrokeWidth(intPanW*2);
-		paintWaitProcess.setStrokeWidth(intPanW/3);
+		paintProcess.setStrokeWidth(floatPanW*2);
+		paintWaitProcess.setStrokeWidth(floatPanW/3);
 		paintWaitProcess.setStyle(Paint.Style.STROKE);
 	}
 	@Override
@@ -73,17 +73,17 @@ public class drawCurrentBar extends View implements Runnable {
 		
 		for (intBarIndex=0; intBarIndex<intProcessIndex; intBarIndex++) {
 			
-			intBarX = intBarIndex*intPanW*3 + intPanW*2;
+			floatBarX = intBarIndex*floatPanW*3 + floatPanW*2;
 			
-			canvas.drawLine(intBarX, 
-					intBarT, intBarX, intBarB, paintProcess);
+			canvas.drawLine(floatBarX, 
+					floatBarT, floatBarX, floatBarB, paintProcess);
 		}
 		for (intBarIndex=intProcessIndex; intBarIndex<intBarCount; intBarIndex++) {
 			
-			intBarX = intBarIndex*intPanW*3 + intPanW;
+			floatBarX = intBarIndex*floatPanW*3 + floatPanW;
 			
-			canvas.drawRect(intBarX, 
-					intBarT, intBarX+intPanW*2, intBarB, paintWaitProcess);
+			canvas.drawRect(floatBarX, 
+					floatBarT, floatBarX+floatPanW*2, floatBarB, paintWaitProcess);
 		}
 		super.onDraw(canvas);
 	}

@@ -20,14 +20,14 @@ public class drawSpeedBar extends View implements Runnable {
 	int intW = 0;
 	int intH = 0;
 	
-	float intPanW = 0; 
+	float floatPanW = 0; 
 	
 	int intBarCount = 0;
 	int intBarIndex = 0;
-	float intBarT = 0;
-	float intBarB = 0;
-	float intBarX = 0;
-	float intBarY = 0;
+	float floatBarT = 0;
+	float floatBarB = 0;
+	float floatBarX = 0;
+	float floatBarY = 0;
 	
 	int intProcessIndex = 0;
 	
@@ -62,33 +62,33 @@ public class drawSpeedBar extends View implements Runnable {
 	protected void onDraw(Canvas canvas) {
 		for (intBarIndex=0; intBarIndex<intProcessIndex; intBarIndex++) {
 			
-			// Bar i sits i*2*intPanW above the bottom; its left edge is intH - sqrt(intH^2 - y^2),
+			// Bar i sits i*2*floatPanW above the bottom; its left edge is intH - sqrt(intH^2 - y^2),
 			// which traces a quarter circle.
-			intBarY = intBarIndex*intPanW*2;
+			floatBarY = intBarIndex*floatPanW*2;
 			
-			intBarX = (float) (intH-Math.sqrt(Math.pow(intH,2)-Math.pow(intBarY,2)));
+			floatBarX = (float) (intH-Math.sqrt(Math.pow(intH,2)-Math.pow(floatBarY,2)));
 			
-			intBarY = intH-intBarY;
+			floatBarY = intH-floatBarY;
 			if (intBarIndex < intP50) {
-				canvas.drawLine(intBarX, 
-						intBarY, 
-						intBarX+intBarIndex+intW/6, intBarY, paintBar50);				
+				canvas.drawLine(floatBarX, 
+						floatBarY, 
+						floatBarX+intBarIndex+intW/6, floatBarY, paintBar50);				
 			} else if (intBarIndex < intP60) {
-				canvas.drawLine(intBarX, 
-						intBarY, 
-						intBarX+intBarIndex+intW/6, intBarY, paintBar60);	
+				canvas.drawLine(floatBarX, 
+						floatBarY, 
+						floatBarX+intBarIndex+intW/6, floatBarY, paintBar60);	
 			} else if (intBarIndex < intP70) {
-				canvas.drawLine(intBarX, 
-						intBarY, 
-						intBarX+intBarIndex*2+intW/8, intBarY, paintBar70);
+				canvas.drawLine(floatBarX, 
+						floatBarY, 
+						floatBarX+intBarIndex*2+intW/8, floatBarY, paintBar70);
 			} else if (intBarIndex < intP80) {
-				canvas.drawLine(intBarX, 
-						intBarY, 
-						intBarX+intBarIndex*2+intW/8, intBarY, paintBar80);
+				canvas.drawLine(floatBarX, 
+						floatBarY, 
+						floatBarX+intBarIndex*2+intW/8, floatBarY, paintBar80);
 			} else {
-				canvas.drawLine(intBarX, 
-						intBarY, 
-						intBarX+intBarIndex+intW, intBarY, paintBar90);
+				canvas.drawLine(floatBarX, 
+						floatBarY, 
+						floatBarX+intBarIndex+intW, floatBarY, paintBar90);
 			}
 		}
 
@@ -103,16 +103,16 @@ public class drawSpeedBar extends View implements Runnable {
 		intW = getWidth();
 		intH = getHeight();		
 		
-		intPanW = 5;
+		floatPanW = 5;
 		// A trial width of 5 fixes the count; for example, width 400 gives 400/5/2 - 1 = 39 bars.
-		intBarCount = intW/(int)intPanW/2-1;
+		intBarCount = intW/(int)floatPanW/2-1;
 		// The stroke width is then spread to fill the row: (400 - 5*39)/39, which is about 5.26.
-		intPanW = (intW-intPanW*intBarCount)/intBarCount;
-		paintBar50.setStrokeWidth(intPanW);
-		paintBar60.setStrokeWidth(intPanW);
-		paintBar70.setStrokeWidth(intPanW);
-		paintBar80.setStrokeWidth(intPanW);
-		paintBar90.setStrokeWidth(intPanW);
+		floatPanW = (intW-floatPanW*intBarCount)/intBarCount;
+		paintBar50.setStrokeWidth(floatPanW);
+		paintBar60.setStrokeWidth(floatPanW);
+		paintBar70.setStrokeWidth(floatPanW);
+		paintBar80.setStrokeWidth(floatPanW);
+		paintBar90.setStrokeWidth(floatPanW);
 		
 		// The band limits are 55, 70, 85 and 95 percent of the bar count; the bars above intP80
 		// use the last colour.

@@ -34,7 +34,7 @@ public class setting_display extends Activity {
 	TextView textViewTitle = null;
 	
 	//定义全局数组
-	ArrayList<Integer> arrayStrWheelSizeMM = null;
+	ArrayList<Integer> arrayIntWheelSizeMM = null;
 	ArrayList<String> arrayStrWheelSizeInfo = null;
 
 	/**
@@ -96,13 +96,13 @@ public class setting_display extends Activity {
 		// The two lists are filled in step: the spinner position indexes both, so a size added to
 		// one list must be added to the other at the same place.
 		arrayStrWheelSizeInfo = new ArrayList<String>();
-		arrayStrWheelSizeMM = new ArrayList<Integer>();
-		arrayStrWheelSizeInfo.add("20'' - 1596 mm"); arrayStrWheelSizeMM.add(1596);
-		arrayStrWheelSizeInfo.add("22'' - 1756 mm"); arrayStrWheelSizeMM.add(1756);
-		arrayStrWheelSizeInfo.add("24'' - 1915 mm"); arrayStrWheelSizeMM.add(1915);		
-		arrayStrWheelSizeInfo.add("26'' - 2075 mm"); arrayStrWheelSizeMM.add(2075);
-		arrayStrWheelSizeInfo.add("28'' - 2234 mm"); arrayStrWheelSizeMM.add(2234);
-		arrayStrWheelSizeInfo.add("700  - 2199 mm"); arrayStrWheelSizeMM.add(2199);
+		arrayIntWheelSizeMM = new ArrayList<Integer>();
+		arrayStrWheelSizeInfo.add("20'' - 1596 mm"); arrayIntWheelSizeMM.add(1596);
+		arrayStrWheelSizeInfo.add("22'' - 1756 mm"); arrayIntWheelSizeMM.add(1756);
+		arrayStrWheelSizeInfo.add("24'' - 1915 mm"); arrayIntWheelSizeMM.add(1915);		
+		arrayStrWheelSizeInfo.add("26'' - 2075 mm"); arrayIntWheelSizeMM.add(2075);
+		arrayStrWheelSizeInfo.add("28'' - 2234 mm"); arrayIntWheelSizeMM.add(2234);
+		arrayStrWheelSizeInfo.add("700  - 2199 mm"); arrayIntWheelSizeMM.add(2199);
 		ArrayAdapter<String> arrayADString = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, arrayStrWheelSizeInfo);
 		arrayADString.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinnerWheelSize.setAdapter(arrayADString);
@@ -129,7 +129,7 @@ public class setting_display extends Activity {
 	 */
 	public int doGetWheelSize()
 	{
-		return arrayStrWheelSizeMM.get(spinnerWheelSize.getSelectedItemPosition());
+		return arrayIntWheelSizeMM.get(spinnerWheelSize.getSelectedItemPosition());
 	}
 	
     //响应界面控件
