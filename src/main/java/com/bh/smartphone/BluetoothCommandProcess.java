@@ -283,7 +283,7 @@ public class BluetoothCommandProcess
 			//Voltage
 			selfBTControlThread.floatVoltage = intVoltage;
 			// A raw value of 170 gives 170 × 0.2647059 ≈ 45.0.
-			selfBTControlThread.floatVoltage = ((float)selfBTControlThread.floatVoltage*(float)(.2647059));
+			selfBTControlThread.floatVoltage = (selfBTControlThread.floatVoltage*(float)(.2647059));
 			//Current
 			selfBTControlThread.floatCurrent = intCurrent;
 			selfBTControlThread.floatCurrent = (selfBTControlThread.floatCurrent*(float)(.6033183));

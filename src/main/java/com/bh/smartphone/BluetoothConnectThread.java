@@ -47,7 +47,7 @@ public class BluetoothConnectThread extends Thread
 				selfBTControlThread.btAdapter.enable();
 				try 
 				{
-					this.sleep(1000);
+					sleep(1000);
 				}
 				catch (InterruptedException e) 
 				{
@@ -103,7 +103,7 @@ public class BluetoothConnectThread extends Thread
 			{
 				// Gets the socket by reflection, so it connects on RFCOMM channel 1 directly
 				// rather than looking up a service by UUID.
-				java.lang.reflect.Method m = selfBTControlThread.btDevice.getClass().getMethod("createRfcommSocket", new Class[] { int.class });
+				Method m = selfBTControlThread.btDevice.getClass().getMethod("createRfcommSocket", int.class);
 				try 
 				{
 					selfBTControlThread.btSocket = null;
@@ -161,7 +161,7 @@ public class BluetoothConnectThread extends Thread
 			{
 				// There is a 100 ms pause between attempts, and an interrupt does not stop the
 				// loop.
-				this.sleep(100);
+				sleep(100);
 			}
 			catch (InterruptedException e) 
 			{

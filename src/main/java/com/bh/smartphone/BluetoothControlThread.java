@@ -315,8 +315,8 @@ public class BluetoothControlThread {
 		intAssistanceLevel = 0;
 		strAssistanceLevel = "000";
 		boolLight = false;
-		boolBrake = false;;
-		boolThrottle = false;;
+		boolBrake = false;
+		boolThrottle = false;
 	}
 	
 	//------------------------------------------------------------------------------------------------------------------------

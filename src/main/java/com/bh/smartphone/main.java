@@ -111,9 +111,9 @@ public class main extends Activity {
 			Log.d("Debug",String.valueOf(appShare.selfBTControlThread.btAdapter.getState()));
 			// Sent through the handler so the device list is opened on the UI thread.
 			selfHandler.obtainMessage(MESSAGE_InitEnd).sendToTarget();
-		};
+		}
     	
-    };
+    }
     
     private final Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {

@@ -356,7 +356,7 @@ public class manual_display extends Activity {
 		// The current gauge is clamped to 30 before drawing; larger readings stay pinned at the
 		// end of the bar instead of being passed past the scale.
 		if(appShare.selfBTControlThread.floatCurrent > 30) {
-			selfCurrentBar.doSetPosIndex((int) 30);
+			selfCurrentBar.doSetPosIndex(30);
 		} else {
 			selfCurrentBar.doSetPosIndex((int) appShare.selfBTControlThread.floatCurrent);
 		}
@@ -379,7 +379,7 @@ public class manual_display extends Activity {
 		
 		//speed;
 		if(appShare.selfBTControlThread.floatSpeed > 40) {//表盘最多只能显示40
-			selfSpeedBar.doSetPosIndex((int) 40);
+			selfSpeedBar.doSetPosIndex(40);
 		} else {
 			selfSpeedBar.doSetPosIndex((int) appShare.selfBTControlThread.floatSpeed);
 		}
