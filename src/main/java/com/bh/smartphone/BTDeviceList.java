@@ -31,15 +31,15 @@ public class BTDeviceList extends Activity {
 	private OnItemClickListener mDeviceClickListener = 
 	
 	new OnItemClickListener() {
-		public void onItemClick(AdapterView<?> av, View v, int arg2, long arg3) 
+		public void onItemClick(AdapterView<?> av, View v, int intPosition, long longID) 
 		{
 			// Discovery is stopped here. Otherwise the finished broadcast would restart it while
 			// the connection is being set up.
 			mBtAdapter.cancelDiscovery();
-			// The name and address adapters are always added to together, so position arg2 in the
+			// The name and address adapters are always added to together, so intPosition in the
 			// displayed name list gives the same position in the address list.
-			appShare.selfBTControlThread.strBTAddress = mBTDeviceAddress.getItem(arg2);
-			appShare.selfBTControlThread.strBTName = mBTDeviceName.getItem(arg2);
+			appShare.selfBTControlThread.strBTAddress = mBTDeviceAddress.getItem(intPosition);
+			appShare.selfBTControlThread.strBTName = mBTDeviceName.getItem(intPosition);
 			
 			setResult(Activity.RESULT_OK);
 			appShare.selfBTControlThread.doStartBTConnectThread(null);

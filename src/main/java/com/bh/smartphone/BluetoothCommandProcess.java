@@ -164,7 +164,7 @@ public class BluetoothCommandProcess
 	public boolean doCheckCmdCompBT(byte[] byteArrayReceiveBuffer, int intCommandLength)
 	{
 		int intValue=0;
-		boolean bool=false;
+		boolean boolMatch=false;
 
 		if(byteArrayReceiveBuffer == null || intCommandLength < 2 || intCommandLength > byteArrayReceiveBuffer.length)
 		{
@@ -181,10 +181,10 @@ public class BluetoothCommandProcess
 		{
 			if(byteArrayReceiveBuffer[intCommandLength-1] == (byte)ASCII[intValue&0xF])
 			{
-				bool = true;
+				boolMatch = true;
 			}
 		}
-		return bool;
+		return boolMatch;
 	}
 	/**
 	 * @brief 	Write command check bytes
@@ -209,7 +209,7 @@ public class BluetoothCommandProcess
 	public boolean doCheckCmdComp(byte[] byteArrayReceiveBuffer, int intCommandLength)
 	{
 		int intValue=0;
-		boolean bool=false;
+		boolean boolMatch=false;
 
 		if(byteArrayReceiveBuffer == null || intCommandLength < 2 || intCommandLength > byteArrayReceiveBuffer.length)
 		{
@@ -223,10 +223,10 @@ public class BluetoothCommandProcess
 		{
 			if(byteArrayReceiveBuffer[intCommandLength-1] == (byte)ASCII[intValue&0xF])
 			{
-				bool = true;
+				boolMatch = true;
 			}
 		}
-		return bool;
+		return boolMatch;
 	}
 
 	/*-----------------------------------------------------------------------------------------
