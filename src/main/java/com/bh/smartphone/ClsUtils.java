@@ -11,7 +11,6 @@ public class ClsUtils {
 	 */
 	static public boolean removeBond(Class<?> btClass, BluetoothDevice btDevice) throws Exception {
 		Method removeBondMethod = btClass.getMethod("removeBond");
-		Boolean returnValue = (Boolean) removeBondMethod.invoke(btDevice);
-		return returnValue.booleanValue();
+		return (Boolean) removeBondMethod.invoke(btDevice);
 	}
 }
