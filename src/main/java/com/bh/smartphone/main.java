@@ -69,10 +69,8 @@ public class main extends Activity {
     	// not, nothing was registered; either way the app goes on to the main menu.
     	if(appShare.selfBTControlThread.intentBT!=null){
     		unregisterReceiver(appShare.selfBTControlThread.broadcastBTDevices);
-			super.finish();
-    	}else{
-    		super.finish();
     	}
+    	super.finish();
     }
     
     protected void onDestroy() {
