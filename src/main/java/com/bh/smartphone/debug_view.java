@@ -94,8 +94,8 @@ public class debug_view extends Activity {
 				case BluetoothControlThread.MESSAGE_BTPairchDeviceCancel: // pairing cancelled
 					doShowDeviceInfo(getString(R.string.pair_cancel));
 					break;
-				// Start and connecting show the same text, and success uses the same text as the connected
-				// state checked in onResume.
+				// Start and connecting show the same text, and success the same text as the
+				// connected state checked in onResume.
 				case BluetoothControlThread.MESSAGE_BTConnectStart: // connecting
 					doShowDeviceInfo(getString(R.string.connecting) + " : " + appShare.selfBTControlThread.strBTName);
 					break;
